@@ -1,0 +1,41 @@
+package zenvenex.songcutter.adapter;
+
+import android.support.v4.app.h;
+import android.support.v4.app.m;
+import android.support.v4.app.r;
+
+import zenvenex.songcutter.b.AudioListFragment;
+import zenvenex.songcutter.b.VideoListFragment;
+
+public class TabPagerAdapter extends r {
+    int pageCount ;
+
+    public TabPagerAdapter(m fm,int pagecount) {
+        super(fm);
+        pageCount = pagecount;
+    }
+
+    /**
+     * Position 0 gives VideoListFragment and 1 gives AudioListFragment; any other position falls
+     * back to VideoListFragment. A new fragment is built on every call.
+     */
+    @Override
+    public h a(int position) {
+        switch (position) {
+            case 0:
+                VideoListFragment videoListFragment = new VideoListFragment();
+                return videoListFragment;
+            case 1:
+                AudioListFragment audioListFragment = new AudioListFragment();
+                return audioListFragment;
+
+        }
+        return new VideoListFragment();
+    }
+
+    @Override
+    public int b() {
+        return pageCount;
+    }
+
+}

@@ -147,10 +147,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void showAlertDialog(String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a("OK", listener)
-                .b("Cancel", listener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton("OK", listener)
+                .setNegativeButton("Cancel", listener)
+                .create()
                 .show();
     }
 
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             nativeAd = new NativeAd(this, getString(R.string.native_fb));
             nativeAd.setAdListener(new AdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     // Create native UI using the ad metadata.
                     LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
                     nativeAdView = (LinearLayout) inflater.inflate(R.layout.ad_unit, nativeAdContainer, false);
@@ -213,13 +213,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Button adCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                     // Setting the Text.
-                    adTitle.setText(nativeAd.g());
-                    adSocialContext.setText(nativeAd.j());
-                    adBody.setText(nativeAd.h());
-                    adCallToAction.setText(nativeAd.i());
+                    adTitle.setText(nativeAd.getAdTitle());
+                    adSocialContext.setText(nativeAd.getAdSocialContext());
+                    adBody.setText(nativeAd.getAdBody());
+                    adCallToAction.setText(nativeAd.getAdCallToAction());
 
                     // Download and display the ad icon.
-                    NativeAd.downloadAndDisplayImage(nativeAd.e(), adIcon);
+                    NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
 
 
                     adMedia.setNativeAd(nativeAd);
@@ -245,18 +245,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
             });
 
             // Initiate a request to load an ad.
-            nativeAd.c();
+            nativeAd.loadAd();
         } else {
             bannerLayout.setVisibility(View.VISIBLE);
             nativeAdContainer.setVisibility(View.GONE);
@@ -339,17 +339,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         ad.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Do nothing.
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 // Do nothing.
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Load the next interstitial.
                 loadInterstitialAd();
             }
@@ -364,9 +364,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showInterstitialAd() {
-        // Shown only when an ad exists and reports ready through a(). Otherwise navigation goes
+        // Shown only when an ad exists and reports ready through isLoaded(). Otherwise navigation goes
         // ahead without an ad.
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
         
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     System.out.println("photo_link -" + linkName);
                     System.out.println("photo_icon -" + photoName1);
 
-                    imageUrls.add("http://apps.example/store/images/" + photoName1);
+                    imageUrls.add(AppConfig.storeUrl + "images/" + photoName1);
                     appNames.add(photoName);
                     appLinks.add(linkName);
                 }
@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Snackbar snackbar = Snackbar.make(bannerLayout, "click BACK again to exit", Snackbar.LENGTH_SHORT);
                 TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
-                snackbar.b();
+                snackbar.show();
                 Toast.makeText(MainActivity.this, "click BACK again to exit", Toast.LENGTH_LONG);
 
                 // The second press must come within 2000 ms; after that the flag resets and the
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Snackbar snackbar = Snackbar.make(bannerLayout, "click BACK again to exit", Snackbar.LENGTH_SHORT);
             TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
-            snackbar.b();
+            snackbar.show();
             Toast.makeText(MainActivity.this, "click BACK again to exit", Toast.LENGTH_LONG);
 
             new Handler().postDelayed(new Runnable() {
@@ -702,7 +702,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         loadInterstitialAd();
         exitMode = 0;
 
-        AdSettings.a(getResources().getString(R.string.testId));
+        AdSettings.addTestDevice(getResources().getString(R.string.testId));
         // Must be set before runOnceTask and checkSplashTimeout, which both read preferences
         // through it.
         prefsHelper = PreferenceHelper.getInstance(this);

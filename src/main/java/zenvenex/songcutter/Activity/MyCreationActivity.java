@@ -37,8 +37,8 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
 
         // Tab order sets the pager positions: 0 is Videos, 1 is Audios. The adapter gets the tab
         // count, so adding a tab here changes its page count.
-        tabLayout.a(tabLayout.newTab().a("Videos"));
-        tabLayout.a(tabLayout.newTab().a("Audios"));
+        tabLayout.addTab(tabLayout.newTab().setText("Videos"));
+        tabLayout.addTab(tabLayout.newTab().setText("Audios"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         final TabPagerAdapter adapter = new TabPagerAdapter
                 (getSupportFragmentManager(), tabLayout.getTabCount());
@@ -46,21 +46,21 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
         viewPager.setAdapter(adapter);
         // Page swipes update the tab strip, and the tab listener below moves the pager, so each
         // stays in sync with the other.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

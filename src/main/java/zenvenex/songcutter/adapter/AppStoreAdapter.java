@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import zenvenex.songcutter.R;
 
@@ -88,7 +88,7 @@ int screenWidth;
             holder = (ViewHolder) view.getTag();
         }
         holder.nameView.setText(titles.get(pos));
-        e_2.a(activity).a(imageUrls.get(pos)).a().a(R.mipmap.ic_launcher).c().a(holder.logoView);
+        Glide.with(activity).load(imageUrls.get(pos)).centerCrop().placeholder(R.mipmap.ic_launcher).crossFade().into(holder.logoView);
         System.gc();
 
 

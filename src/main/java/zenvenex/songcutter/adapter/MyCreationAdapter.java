@@ -9,7 +9,7 @@ import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import zenvenex.songcutter.Activity.PlayVideoFromMyCreationActivity;
 import zenvenex.songcutter.R;
@@ -90,7 +90,7 @@ public class MyCreationAdapter extends BaseAdapter {
         if (mode == 1) {
             imageView.setImageResource(R.drawable.mp3);
         } else {
-            e_2.b(context).a(new File(items.get(position).path)).a(imageView);
+            Glide.with(context).load(new File(items.get(position).path)).into(imageView);
         }
 
         playView.setOnClickListener(new View.OnClickListener() {
@@ -320,11 +320,11 @@ public class MyCreationAdapter extends BaseAdapter {
      * so their listeners use the new positions.
      */
     private void confirmDelete(final String filePath, final int position) {
-        b.a builder = new b.a(context);
-        builder.a("Confirmation !");
-        builder.b("Are you sure you want to delete this file ?");
-        builder.a(false);
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Confirmation !");
+        builder.setMessage("Are you sure you want to delete this file ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 File file = new File(filePath);
@@ -337,14 +337,14 @@ public class MyCreationAdapter extends BaseAdapter {
                 dialogInterface.dismiss();
             }
         });
-        builder.b("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
 
     }
 

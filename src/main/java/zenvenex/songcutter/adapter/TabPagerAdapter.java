@@ -1,16 +1,16 @@
 package zenvenex.songcutter.adapter;
 
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import zenvenex.songcutter.b.AudioListFragment;
 import zenvenex.songcutter.b.VideoListFragment;
 
-public class TabPagerAdapter extends r {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     int pageCount ;
 
-    public TabPagerAdapter(m fm,int pagecount) {
+    public TabPagerAdapter(FragmentManager fm,int pagecount) {
         super(fm);
         pageCount = pagecount;
     }
@@ -20,7 +20,7 @@ public class TabPagerAdapter extends r {
      * back to VideoListFragment. A new fragment is built on every call.
      */
     @Override
-    public h a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 VideoListFragment videoListFragment = new VideoListFragment();
@@ -34,7 +34,7 @@ public class TabPagerAdapter extends r {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import zenvenex.songcutter.d.AppConfig;
  * Lists the files in appRootDir + audioDirName in a grid, or shows the message view when that
  * folder is empty.
  */
-public class AudioListFragment extends h
+public class AudioListFragment extends Fragment
 {
     private GridView gridView;
     private MyCreationAdapter adapter;
@@ -45,7 +45,7 @@ public class AudioListFragment extends h
         protected void onPreExecute()
         {
             super.onPreExecute();
-            this.progressDialog = new ProgressDialog(AudioListFragment.this.f());
+            this.progressDialog = new ProgressDialog(AudioListFragment.this.getActivity());
             // Not cancelable, so the dialog stays up until onPostExecute dismisses it.
             this.progressDialog.setCancelable(false);
             this.progressDialog.setTitle("Please Wait");
@@ -75,7 +75,7 @@ public class AudioListFragment extends h
 
             // The adapter is built only here, after every item is added; the video list passes 0
             // here instead of 1.
-            adapter = new MyCreationAdapter(mediaItems, AudioListFragment.this.f(), 1);
+            adapter = new MyCreationAdapter(mediaItems, AudioListFragment.this.getActivity(), 1);
             gridView.setAdapter(adapter);
 
             this.progressDialog.dismiss();
@@ -125,7 +125,7 @@ public class AudioListFragment extends h
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.tab_fragment_3, container, false);
         initViews(rootView);

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import zenvenex.songcutter.d.AppConfig;
  * Lists the files in AppConfig.videoDir in a grid, or shows the message view when that folder is
  * empty.
  */
-public class VideoListFragment extends h
+public class VideoListFragment extends Fragment
 {
     private GridView gridView;
     private MyCreationAdapter adapter;
@@ -45,7 +45,7 @@ public class VideoListFragment extends h
         protected void onPreExecute()
         {
             super.onPreExecute();
-            this.progressDialog = new ProgressDialog(VideoListFragment.this.f());
+            this.progressDialog = new ProgressDialog(VideoListFragment.this.getActivity());
             // Not cancelable, so the dialog stays up until onPostExecute dismisses it.
             this.progressDialog.setCancelable(false);
             this.progressDialog.setTitle("Please Wait");
@@ -75,7 +75,7 @@ public class VideoListFragment extends h
 
             // The adapter is built only here, after doInBackground has added every item; the audio
             // list passes 1 here instead of 0.
-            adapter = new MyCreationAdapter(mediaItems, VideoListFragment.this.f(), 0);
+            adapter = new MyCreationAdapter(mediaItems, VideoListFragment.this.getActivity(), 0);
             gridView.setAdapter(adapter);
 
             this.progressDialog.dismiss();
@@ -123,7 +123,7 @@ public class VideoListFragment extends h
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.tab_fragment_1, container, false);
         initViews(rootView);

@@ -40,6 +40,7 @@ public class AppConfig
 
     public static String appName = "Song Cutter";
     public static String playStoreUrl = "https://play.google.com/store/apps/details?id=zenvenex.songcutter&hl=en";
+    public static String storeUrl = "http://apps.example/store/";
     public static String serviceUrl = "http://appservice.example/service/storeGCM/example_app";
     public static String developerUrl = "https://play.google.com/store/apps/developer?id=Example%20Studio&hl=en";
     public static String blogUrl = "http://blog.example/";

@@ -1,0 +1,5 @@
+/* Stand-in for the Facebook Audience Network SDK (ad services are not rebuilt here): AdError. */
+package com.facebook.ads;
+
+public class AdError {
+}

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
  * Keeps the app's string settings in one SharedPreferences file; a key never set reads as "".
  */
 public class PreferenceHelper {
-    private static PreferenceHelper instance;
     private SharedPreferences prefs;
 
     private PreferenceHelper(Context context) {
@@ -15,10 +14,7 @@ public class PreferenceHelper {
     }
 
     public static PreferenceHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new PreferenceHelper(context);
-        }
-        return instance;
+        return new PreferenceHelper(context);
     }
 
     public String getString(String key) {

@@ -82,7 +82,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private InterstitialAd interstitialAd;
     private boolean cutterPending, creationPending;
     
-    protected static final int PERMISSIONS_REQUEST = 2000;
+    // FragmentActivity of support library 23 takes only 8-bit permission request codes.
+    protected static final int PERMISSIONS_REQUEST = 200;
 
     private PreferenceHelper prefsHelper;
     private SharedPreferences prefs;

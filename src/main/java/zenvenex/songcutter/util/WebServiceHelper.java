@@ -10,8 +10,9 @@ import zenvenex.songcutter.d.AppConfig;
 
 /**
  * Calls the store service on the calling thread. The path is resolved against AppConfig.storeUrl
- * (an absolute URL passes through) and params go as a form body (a GET's in its query); a 2xx answer reaches onSuccess,
- * any other code onFailure, and a failed connection onFailure with code 0 and its message.
+ * (an absolute URL passes through); params go as a form body, or a GET's query string. A 2xx
+ * answer reaches onSuccess, any other code onFailure, and a failed connection onFailure with code
+ * 0 and its message.
  */
 public class WebServiceHelper {
 
@@ -25,7 +26,6 @@ public class WebServiceHelper {
         int code;
         String body;
         try {
-            // A GET carries the params in its query string instead of a body.
             String target = post || params.isEmpty() ? path : path + "?" + params;
             HttpURLConnection connection = (HttpURLConnection) new URL(new URL(AppConfig.storeUrl), target).openConnection();
             connection.setConnectTimeout(10000);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -34,6 +35,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +67,7 @@ public class MainActivityTest {
 
     private HttpServer server;
     private volatile String splashBody = APPS;
+    private volatile CountDownLatch splashGate = new CountDownLatch(0);
     private final AtomicInteger splashHits = new AtomicInteger();
     private final List<String> reports = new CopyOnWriteArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -77,6 +80,11 @@ public class MainActivityTest {
             byte[] body = "ok".getBytes("UTF-8");
             if (path.startsWith("/splash_1/75")) {
                 splashHits.incrementAndGet();
+                try {
+                    splashGate.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
                 body = splashBody.getBytes("UTF-8");
             } else if (path.equals("/storeGCM/example_app")) {
                 reports.add(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
@@ -154,8 +162,16 @@ public class MainActivityTest {
 
     @Test
     public void moreAppsGridIsFetchedCachedAndOpensTiles() throws Exception {
+        splashGate = new CountDownLatch(1);
         MainActivity activity = launch();
         GridView grid = (GridView) activity.findViewById(R.id.gvMoreApps);
+        splashGate.countDown();
+        for (int i = 0; i < 100 && PreferenceHelper.getInstance(app).getString("time_of_get_app_splash").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        // The fetch thread leaves the views to the UI thread.
+        assertEquals(View.GONE, activity.findViewById(R.id.llGridBox).getVisibility());
         waitFor(() -> grid.getAdapter() != null);
 
         assertEquals(2, grid.getAdapter().getCount());

@@ -25,6 +25,8 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -121,10 +123,21 @@ public class MyCreationTest {
         assertEquals(View.GONE, audioPage.findViewById(R.id.gvAudioList).getVisibility());
     }
 
-    @Test
-    public void audioListPlaysAFileInTheDialogUntilClosed() throws Exception {
+    private ShadowMediaPlayer lastPlayer;
+
+    private File song() throws Exception {
         File song = new File(audioDir, "song.mp3");
         new FileOutputStream(song).close();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            lastPlayer = shadow;
+        });
+        return song;
+    }
+
+    @Test
+    public void audioListPlaysAFileInTheDialogUntilClosed() throws Exception {
+        File song = song();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(song.getPath())),
                 new ShadowMediaPlayer.MediaInfo(125700, 0));
         MyCreationActivity activity = open();
@@ -141,6 +154,21 @@ public class MyCreationTest {
         assertEquals("0:00", ((TextView) dialog.findViewById(R.id.tvsongCurrentDurationLabel)).getText());
         dialog.findViewById(R.id.tvClose).performClick();
         assertFalse(dialog.isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, lastPlayer.getState());
+    }
+
+    @Test
+    public void audioThatCannotBePreparedOpensNoDialog() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(song().getPath())),
+                new IOException("corrupt"));
+        MyCreationActivity activity = open();
+        GridView grid = (GridView) activity.findViewById(R.id.gvAudioList);
+        waitFor(() -> grid.getAdapter() != null);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.tvFileName));
+        assertEquals(ShadowMediaPlayer.State.END, lastPlayer.getState());
     }
 
     @Test
@@ -153,7 +181,15 @@ public class MyCreationTest {
         assertEquals("Share Video", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("clip.mp4", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("video/*", share.getType());
         assertEquals(Uri.parse("content://media/external/video/media/7"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        ArrayList<MediaItem> items = new ArrayList<>();
+        items.add(new MediaItem());
+        items.get(0).path = new File(audioDir, "song.mp3").getPath();
+        new MyCreationAdapter(items, activity, 1).getView(0, null, null).findViewById(R.id.ivShare).performClick();
+        share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("audio/*", share.getType());
     }
 
     @Test

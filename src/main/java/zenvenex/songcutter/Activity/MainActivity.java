@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Fills the static name, link and icon lists from the cached JSON and binds them to the grid.
-     * It can run on the UI thread from onCreate or on the fetch thread.
+     * It runs on the UI thread, from onCreate or posted there by the fetch.
      */
     private void loadSplashData() {
 
@@ -461,7 +461,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                   final AppStoreSplashAdapter adapter = new AppStoreSplashAdapter(
                         MainActivity.this, appLinks, imageUrls,
                         appNames);
-                // Posted to the UI thread because this method may be running on the fetch thread.
                 runOnUiThread(new Runnable() {
                     @Override public void run() {
                         moreAppsGrid.setAdapter(adapter);
@@ -510,8 +509,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Runs on a background thread. On success it stores the response and its time, then re-enters
-     * checkSplashTimeout. That call now sees 0 hours and goes to loadSplashData on this same
-     * worker thread. Failures are ignored, so the grid keeps its current state.
+     * checkSplashTimeout on the UI thread. That call now sees 0 hours and goes to loadSplashData.
+     * Failures are ignored, so the grid keeps its current state.
      */
     private void fetchSplashData() {
         
@@ -532,7 +531,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         
                         prefsHelper.putString("splash1_json", response);
                         saveSplashTime();
-                        checkSplashTimeout();
+                        // Views may only be touched on the UI thread, so the re-entry is posted there.
+                        runOnUiThread(new Runnable() {
+                            @Override public void run() {
+                                checkSplashTimeout();
+                            }
+                        });
 
                     }
 

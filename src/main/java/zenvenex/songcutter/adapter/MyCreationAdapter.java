@@ -165,7 +165,11 @@ public class MyCreationAdapter extends BaseAdapter {
             player.setDataSource(context, uri);
             player.prepare();
         } catch (IOException e) {
+            // A file that cannot be prepared is not played: the updates stop and no dialog opens.
             e.printStackTrace();
+            handler.removeCallbacks(progressRunnable);
+            player.release();
+            return;
         }
         player.start();
 
@@ -214,6 +218,7 @@ public class MyCreationAdapter extends BaseAdapter {
                     player.stop();
                     player.reset();
                 }
+                player.release();
 
                 dialog.dismiss();
             }
@@ -356,7 +361,7 @@ public class MyCreationAdapter extends BaseAdapter {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                        shareIntent.setType("video/*");
+                        shareIntent.setType(mode == 1 ? "audio/*" : "video/*");
                         shareIntent.putExtra(Intent.EXTRA_TEXT, fileName);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);

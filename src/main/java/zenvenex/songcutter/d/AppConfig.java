@@ -45,10 +45,10 @@ public class AppConfig
     public static String developerUrl = "https://play.google.com/store/apps/developer?id=Example%20Studio&hl=en";
     public static String blogUrl = "http://blog.example/";
 
-    public static void extractAssets(String[] fileArray, InputStream inputStream)
+    public static void extractAssets(String[] fileArray, InputStream inputStream) throws IOException
     {
         // Each name is written under the app data folder from the same inputStream; a failed file
-        // is skipped and the loop goes on.
+        // ends the extraction and the failure goes to the caller, before any chmod.
         for (int index=0 ; index<fileArray.length ; index++)
         {
             try
@@ -59,7 +59,7 @@ public class AppConfig
 
             catch (IOException e)
             {
-                //Do Nothing
+                throw e;
             }
         }
 

@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * FirstLaunchTask runs and the flag becomes "1", so the task runs once per install. Offline
      * launches leave "0" so a later launch retries.
      */
-    private void runOnceTask(String exName) {
+    private void runOnceTask(String appName) {
 
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         gmValue = prefs.getString("gm","");
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(gmValue.equals("0")) {
                     // The flag is written only after execute returns. If execute throws, the
                     // exception is swallowed and "0" stays for a retry.
-                    new FirstLaunchTask(getApplicationContext()).execute(new String[]{exName});
+                    new FirstLaunchTask(getApplicationContext()).execute(new String[]{appName});
                     prefsEditor = prefs.edit();
                     prefsEditor.putString("gm","1");
                     prefsEditor.commit();
@@ -162,15 +162,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void checkSplashTimeout() {
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf_start = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String fighetProductString = sdf_start.format(cal.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        String currentTimeString = dateFormat.format(cal.getTime());
 
-        String expireSplashSourceID;
-        expireSplashSourceID = prefsHelper.getString("time_of_get_app_splash");
+        String savedTimeString;
+        savedTimeString = prefsHelper.getString("time_of_get_app_splash");
 
         try {
-            Date currentDateTime = sdf_start.parse(fighetProductString);
-            Date savedDateTime = sdf_start.parse(expireSplashSourceID);
+            Date currentDateTime = dateFormat.parse(currentTimeString);
+            Date savedDateTime = dateFormat.parse(savedTimeString);
             splashElapsedMillis = currentDateTime.getTime() - savedDateTime.getTime();
             // Integer division truncates, so 5 h 59 min counts as 5 and still uses the cache. A
             // saved time later than now gives a negative value, which also triggers a fetch.
@@ -322,8 +322,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void openMyCreation() {
-        Intent cutterActivity = new Intent(this, MyCreationActivity.class);
-        startActivity(cutterActivity);
+        Intent myCreationActivity = new Intent(this, MyCreationActivity.class);
+        startActivity(myCreationActivity);
         // MainActivity is finished here, so MyCreationActivity restarts it on back.
         finish();
         
@@ -381,18 +381,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Requests only the permissions not yet granted. A false return means a request is in
         // flight, and the action resumes in onRequestPermissionsResult through cutterPending or
         // creationPending.
-        int permissionCAMERAR = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionREADER = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionWriteStorage = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionReadStorage = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         int permissionReadContact = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS);
         int permissionWriteContact = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_CONTACTS);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
-        if (permissionCAMERAR != PackageManager.PERMISSION_GRANTED) {
+        if (permissionWriteStorage != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        if (permissionREADER != PackageManager.PERMISSION_GRANTED) {
+        if (permissionReadStorage != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
@@ -444,19 +444,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 appLinks.clear();
 
                 for (int i = 0; i < arr.length(); i++) {
-                    JSONObject first = arr.getJSONObject(i);
+                    JSONObject app = arr.getJSONObject(i);
 
-                    String photoName = first.getString("application_name");
-                    String linkName = first.getString("application_link");
-                    String photoName1 = first.getString("icon");
+                    String appName = app.getString("application_name");
+                    String appLink = app.getString("application_link");
+                    String iconName = app.getString("icon");
 
-                    System.out.println("photo_name -" + photoName);
-                    System.out.println("photo_link -" + linkName);
-                    System.out.println("photo_icon -" + photoName1);
+                    System.out.println("photo_name -" + appName);
+                    System.out.println("photo_link -" + appLink);
+                    System.out.println("photo_icon -" + iconName);
 
-                    imageUrls.add(AppConfig.storeUrl + "images/" + photoName1);
-                    appNames.add(photoName);
-                    appLinks.add(linkName);
+                    imageUrls.add(AppConfig.storeUrl + "images/" + iconName);
+                    appNames.add(appName);
+                    appLinks.add(appLink);
                 }
                   final AppStoreSplashAdapter adapter = new AppStoreSplashAdapter(
                         MainActivity.this, appLinks, imageUrls,
@@ -590,9 +590,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     void saveSplashTime() {
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf_start = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String fighetProductString = sdf_start.format(cal.getTime());
-        prefsHelper.putString("time_of_get_app_splash", fighetProductString);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        String currentTimeString = dateFormat.format(cal.getTime());
+        prefsHelper.putString("time_of_get_app_splash", currentTimeString);
     }
 
     @Override

@@ -72,8 +72,8 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
         super.onBackPressed();
         // MainActivity finished itself before opening this screen, so it is started again here to
         // give back navigation a place to return to.
-        Intent backDialog = new Intent(getApplicationContext(), MainActivity.class);
-        startActivity(backDialog);
+        Intent mainActivity = new Intent(getApplicationContext(), MainActivity.class);
+        startActivity(mainActivity);
         finish();
     }
 

@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(gmValue.equals("0")) {
                     // The flag is written only after execute returns. If execute throws, the
                     // exception is swallowed and "0" stays for a retry.
-                    new FirstLaunchTask(getApplicationContext()).execute(new String[]{appName});
+                    new FirstLaunchTask(getApplicationContext()).execute(appName);
                     prefsEditor = prefs.edit();
                     prefsEditor.putString("gm","1");
                     prefsEditor.commit();

@@ -66,7 +66,6 @@ int screenWidth;
     public View getView(final int pos, View view, ViewGroup viewGroup) {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
-        int screenHieght = dm.heightPixels;
 
         final ViewHolder holder;
 

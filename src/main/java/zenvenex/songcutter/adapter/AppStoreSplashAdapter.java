@@ -66,7 +66,6 @@ public class AppStoreSplashAdapter extends BaseAdapter
 
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
-        int screenHieght = dm.heightPixels;
 
         // Reuses AppStoreAdapter.ViewHolder, so the splash layout needs the same imglogo and
         // txtname ids.

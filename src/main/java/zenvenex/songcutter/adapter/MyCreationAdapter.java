@@ -175,7 +175,7 @@ public class MyCreationAdapter extends BaseAdapter {
 
         int duration = player.getDuration();
         long currentDuration = player.getCurrentPosition();
-        totalDurationView.setText("" + formatTime((long) duration));
+        totalDurationView.setText("" + formatTime(duration));
         currentDurationView.setText("" + formatTime(currentDuration));
 
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -244,8 +244,8 @@ public class MyCreationAdapter extends BaseAdapter {
             currentDurationView.setText("" + formatTime(currentDuration));
 
             // Updating progress bar
-            int progress = (int) (toProgress(currentDuration,
-                    totalDuration));
+            int progress = toProgress(currentDuration,
+                    totalDuration);
             progressBar.setProgress(progress);
 
             // Run again after 100 milliseconds

@@ -23,11 +23,9 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                VideoListFragment videoListFragment = new VideoListFragment();
-                return videoListFragment;
+                return new VideoListFragment();
             case 1:
-                AudioListFragment audioListFragment = new AudioListFragment();
-                return audioListFragment;
+                return new AudioListFragment();
 
         }
         return new VideoListFragment();

@@ -51,16 +51,8 @@ public class AppConfig
         // ends the extraction and the failure goes to the caller, before any chmod.
         for (int index=0 ; index<fileArray.length ; index++)
         {
-            try
-            {
-                AssetExtractor assetExtractor = new AssetExtractor(inputStream, "/data/data/zenvenex.songcutter/" + fileArray[index]);
-                assetExtractor.extract();
-            }
-
-            catch (IOException e)
-            {
-                throw e;
-            }
+            AssetExtractor assetExtractor = new AssetExtractor(inputStream, "/data/data/zenvenex.songcutter/" + fileArray[index]);
+            assetExtractor.extract();
         }
 
         //CHMOD

@@ -461,11 +461,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                   final AppStoreSplashAdapter adapter = new AppStoreSplashAdapter(
                         MainActivity.this, appLinks, imageUrls,
                         appNames);
-                runOnUiThread(new Runnable() {
-                    @Override public void run() {
-                        moreAppsGrid.setAdapter(adapter);
-                    }
-                });
+                moreAppsGrid.setAdapter(adapter);
 
             } else {
                 if(!splashLoaded) {
